@@ -32,7 +32,6 @@ public class MainActivityTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
     }
 
     private void idle() {
