@@ -322,9 +322,14 @@ public class MainActivity extends Activity implements View.OnLongClickListener {
 
     /**
      * True for null and empty so partial input is allowed; otherwise true for values up to 255.
+     * Text that is no int, such as a dot or more digits than an int holds, is false.
      */
     private boolean isValidByte(String s){
-        return s == null || s.equals("") || Integer.parseInt(s) <= 255;
+        try {
+            return s == null || s.equals("") || Integer.parseInt(s) <= 255;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**

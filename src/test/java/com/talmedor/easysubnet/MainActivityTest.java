@@ -88,6 +88,10 @@ public class MainActivityTest {
             assertEquals("26", field(id).getText().toString());
         }
 
+        // The last field's keypad drops a pasted address's dots, leaving digits past int's range.
+        field(R.id.etIP4).append("192.168.100.100");
+        assertEquals("26", field(R.id.etIP4).getText().toString());
+
         field(R.id.etIP2).requestFocus();
         field(R.id.etIP2).append(".");
         assertEquals("26", field(R.id.etIP2).getText().toString());
