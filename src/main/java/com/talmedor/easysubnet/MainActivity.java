@@ -78,21 +78,21 @@ public class MainActivity extends Activity implements View.OnLongClickListener {
      * causes no recalculation.
      */
     private void initView() {
-        subnetMaskSpinner = (Spinner) findViewById(R.id.spinnerSubnetMask);
-        maskBitsSpinner = (Spinner) findViewById(R.id.spinnerMaskBits);
+        subnetMaskSpinner = findViewById(R.id.spinnerSubnetMask);
+        maskBitsSpinner = findViewById(R.id.spinnerMaskBits);
 
-        rgNetworkClass = (RadioGroup) findViewById(R.id.rgNetworkClass);
-        rgNumeralSystem = (RadioGroup) findViewById(R.id.rgNumeralSystem);
+        rgNetworkClass = findViewById(R.id.rgNetworkClass);
+        rgNumeralSystem = findViewById(R.id.rgNumeralSystem);
 
-        etIp1 = (EditText) findViewById(R.id.etIP1);
-        etIp2 = (EditText) findViewById(R.id.etIP2);
-        etIp3 = (EditText) findViewById(R.id.etIP3);
-        etIp4 = (EditText) findViewById(R.id.etIP4);
+        etIp1 = findViewById(R.id.etIP1);
+        etIp2 = findViewById(R.id.etIP2);
+        etIp3 = findViewById(R.id.etIP3);
+        etIp4 = findViewById(R.id.etIP4);
 
-        tvHostAddressRange = (TextView) findViewById(R.id.tvHostAddressRange);
-        tvNetworkAddress = (TextView) findViewById(R.id.tvNetworkAddress);
-        tvBroadcastAddress = (TextView) findViewById(R.id.tvBroadcastAddress);
-        tvAvailableIpCount = (TextView) findViewById(R.id.tvAvailableIpCount);
+        tvHostAddressRange = findViewById(R.id.tvHostAddressRange);
+        tvNetworkAddress = findViewById(R.id.tvNetworkAddress);
+        tvBroadcastAddress = findViewById(R.id.tvBroadcastAddress);
+        tvAvailableIpCount = findViewById(R.id.tvAvailableIpCount);
 
         ((RadioButton)findViewById(R.id.rbDecimal)).setChecked(true);
     }

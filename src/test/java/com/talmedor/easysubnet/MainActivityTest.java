@@ -43,11 +43,11 @@ public class MainActivityTest {
     }
 
     private EditText field(int id) {
-        return (EditText) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private Spinner spinner(int id) {
-        return (Spinner) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private void click(int id) {
