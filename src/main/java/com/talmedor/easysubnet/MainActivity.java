@@ -390,15 +390,15 @@ public class MainActivity extends Activity implements View.OnLongClickListener {
     private ArrayList<Integer> getSubnetMask(){
 
         String subnetMask = subnetMaskSpinner.getSelectedItem().toString();
-        ArrayList<Integer> octanes = new ArrayList<>();
+        ArrayList<Integer> octets = new ArrayList<>();
 
         StringTokenizer tokenizer = new StringTokenizer(subnetMask, ".");
         while(tokenizer.hasMoreTokens()){
-            octanes.add(Integer.parseInt(tokenizer.nextToken()));
+            octets.add(Integer.parseInt(tokenizer.nextToken()));
 
         }
 
-        return octanes;
+        return octets;
     }
 
     private void setSubnetByClass(NetworkClass networkClass){
